@@ -1,0 +1,9 @@
+package com.branodor;
+
+public interface CommListener 
+{
+  /**
+   * Called from a CommHelper background thread with the reply, or with an "ERROR, ..." message.
+   */
+  public abstract void callback(byte response[]);
+}
