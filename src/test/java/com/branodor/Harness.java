@@ -1,0 +1,138 @@
+package com.branodor;
+
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts BranoDor in MicroEmulator in-process, and the sync server stand-in from stubs/. */
+class Harness {
+    /** Longer than the suite runs: CommHelper's watchdog is never cancelled (see the README). */
+    static final int LONG_TIMEOUT = 3600000;
+
+    /** Starts the MIDlet with a copy of BranoDor.jad that points at the given URL. */
+    static BranoDor start(String url, int timeout) throws Exception {
+        Path jad = Files.createTempFile("BranoDor", ".jad");
+        Files.writeString(jad, Files.readString(Path.of("BranoDor.jad"))
+                .replaceAll("BranoDor-URL: .*", "BranoDor-URL: " + url)
+                .replaceAll("BranoDor-Timeout: .*", "BranoDor-Timeout: " + timeout));
+        Headless.main(new String[] {"--appclassloader", "system", "com.branodor.BranoDor", "--propertiesjad", jad.toString()});
+        return (BranoDor) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+        }
+    }
+
+    static Displayable current(BranoDor midlet) {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until a screen of the type other than the given one is shown. */
+    static <T> T next(BranoDor midlet, Displayable from, Class<T> type) throws InterruptedException {
+        await(type.getSimpleName() + ", showing " + current(midlet),
+                () -> current(midlet) != from && type.isInstance(current(midlet)));
+        return type.cast(current(midlet));
+    }
+
+    /** Skips the painted flash screen with a key, as a user may. */
+    static Login login(BranoDor midlet) throws InterruptedException {
+        BranoDor.Flash flash = next(midlet, null, BranoDor.Flash.class);
+        await("the flash screen painted", () -> midlet.screenWidth > 0);
+        flash.keyPressed(0);
+        return next(midlet, flash, Login.class);
+    }
+
+    /** Logs in through the Login form and returns the screen that follows. */
+    static <T> T login(BranoDor midlet, String user, String password, Class<T> type) throws InterruptedException {
+        Login login = login(midlet);
+        login.fldUsername.setString(user);
+        login.fldPassword.setString(password);
+        login.fldRememberMe.setSelectedIndex(0, true);
+        login.commandAction(login.cmdLogin, login);
+        return next(midlet, login, type);
+    }
+
+    /** Presses a key on the Popup and returns the screen it leads to. */
+    static <T> T dismiss(BranoDor midlet, Popup popup, Class<T> type) throws InterruptedException {
+        popup.keyPressed(0);
+        return next(midlet, popup, type);
+    }
+
+    static int row(WorkoutList list, String name) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(name)) return i;
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static <T> T select(BranoDor midlet, WorkoutList list, String name, Class<T> type) throws InterruptedException {
+        list.setSelectedIndex(row(list, name), true);
+        list.commandAction(list.cmdSelect, list);
+        return next(midlet, list, type);
+    }
+
+    /** The sync server stand-in, run as `java stubs/SyncServer.java port file` with a copy of the test data. */
+    static class Server {
+        final int port;
+        final Path data;
+        final Process process;
+        final List<String> printed = Collections.synchronizedList(new ArrayList<>());
+
+        Server() throws Exception {
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            data = Files.createTempFile("sync-data", ".txt");
+            Files.copy(Harness.class.getResourceAsStream("/sync-data.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "stubs/SyncServer.java", String.valueOf(port), data.toString()).redirectErrorStream(true).start();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    for (String line; (line = out.readLine()) != null; ) printed.add(line);
+                } catch (Exception e) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            await("the stand-in on port " + port, () -> {
+                try (Socket s = new Socket("127.0.0.1", port)) {
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+
+        String url() {
+            return "http://localhost:" + port + "/sync";
+        }
+
+        long count(String text) {
+            synchronized (printed) {
+                return printed.stream().filter(line -> line.contains(text)).count();
+            }
+        }
+
+        void stop() throws InterruptedException {
+            process.destroy();
+            process.waitFor();
+        }
+    }
+}
