@@ -109,7 +109,7 @@ public class DbHelper {
 		    	b = (byte[])re.nextRecord();
 		    	// The record's WORKOUT_ID field is compared with the id as text.
 		    	if (DbHelper.getField(b, WORKOUT_ID).equals(id)) {
-		    		break;
+		    		return b;
 		    	}
 		        i++;
 		    }
@@ -123,7 +123,7 @@ public class DbHelper {
             }
 		}	
 		
-		return b;
+		return null;
 	}
 
 
