@@ -1,5 +1,6 @@
 package com.branodor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
@@ -8,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +17,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -26,6 +30,11 @@ class Harness {
 
     /** Starts the MIDlet with a copy of BranoDor.jad that points at the given URL. */
     static BranoDor start(String url, int timeout) throws Exception {
+        // The emulator would destroy the MIDlet it ran before, whose destroyApp syncs and whose
+        // callback would then end this one: the earlier MIDlet is left alone once its syncs ended.
+        MIDlet previous = MIDletBridge.getCurrentMIDlet();
+        if (previous instanceof BranoDor) awaitIdle((BranoDor) previous);
+        MIDletBridge.clear();
         Path jad = Files.createTempFile("BranoDor", ".jad");
         Files.writeString(jad, Files.readString(Path.of("BranoDor.jad"))
                 .replaceAll("BranoDor-URL: .*", "BranoDor-URL: " + url)
@@ -44,10 +53,17 @@ class Harness {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Waits until a screen of the type other than the given one is shown. */
+    /**
+     * Waits until a screen of the type other than the given one is shown, and the sync that showed
+     * it has ended: CommHelper clears its listener after the callback returns.
+     */
     static <T> T next(BranoDor midlet, Displayable from, Class<T> type) throws InterruptedException {
-        await(type.getSimpleName() + ", showing " + current(midlet),
-                () -> current(midlet) != from && type.isInstance(current(midlet)));
+        try {
+            await(type.getSimpleName(), () -> current(midlet) != from && type.isInstance(current(midlet)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", showing " + current(midlet));
+        }
+        awaitIdle(midlet);
         return type.cast(current(midlet));
     }
 
@@ -88,6 +104,36 @@ class Harness {
         return next(midlet, list, type);
     }
 
+    /** Selects an exercise in the ExerciseList and returns the screen it opens. */
+    static <T> T open(BranoDor midlet, ExerciseList list, int exercise, Class<T> type) throws InterruptedException {
+        list.setSelectedIndex(exercise, true);
+        list.commandAction(list.cmdSelect, list);
+        return next(midlet, list, type);
+    }
+
+    /** The workout as the program stored it in its only Data.dat record. */
+    static Workout saved(BranoDor midlet) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Data.dat", false);
+        try {
+            assertEquals(1, store.getNumRecords());
+            int id = store.enumerateRecords(null, null, false).nextRecordId();
+            return new Workout(midlet, id, store.getRecord(id));
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** Waits until the host has ended the MIDlet (notifyDestroyed). */
+    static void awaitDestroyed(BranoDor midlet) throws InterruptedException {
+        await("the MIDlet ended", () -> MIDletBridge.getMIDletContext(midlet) == null);
+    }
+
+    /** Waits until no sync of the MIDlet is in flight or about to call back. */
+    static void awaitIdle(BranoDor midlet) throws InterruptedException {
+        CommHelper comm = midlet.commHelper;
+        await("the sync ended", () -> comm.thread == null && comm.listener == null);
+    }
+
     /** The sync server stand-in, run as `java stubs/SyncServer.java port file` with a copy of the test data. */
     static class Server {
         final int port;
@@ -100,7 +146,7 @@ class Harness {
                 port = free.getLocalPort();
             }
             data = Files.createTempFile("sync-data", ".txt");
-            Files.copy(Harness.class.getResourceAsStream("/sync-data.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Harness.class.getResourceAsStream("/sync-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
             process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                     "stubs/SyncServer.java", String.valueOf(port), data.toString()).redirectErrorStream(true).start();
             Thread reader = new Thread(() -> {
@@ -124,10 +170,18 @@ class Harness {
             return "http://localhost:" + port + "/sync";
         }
 
-        long count(String text) {
-            synchronized (printed) {
-                return printed.stream().filter(line -> line.contains(text)).count();
-            }
+        /** Rewrites a line of the stand-in's data file; it reads the file again for every sync. */
+        void replace(String line, String by) throws Exception {
+            Files.writeString(data, Files.readString(data).replace(line + "\n", by));
+        }
+
+        /** Waits until the stand-in has printed the text on the given number of lines. */
+        void printed(String text, long lines) throws InterruptedException {
+            await(lines + " lines with " + text + " in " + printed, () -> {
+                synchronized (printed) {
+                    return printed.stream().filter(line -> line.contains(text)).count() == lines;
+                }
+            });
         }
 
         void stop() throws InterruptedException {

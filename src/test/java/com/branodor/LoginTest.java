@@ -1,0 +1,134 @@
+package com.branodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.net.ServerSocket;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class LoginTest {
+    Harness.Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Harness.Server();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static String loginRecord() throws Exception {
+        return new String(DbHelper.getRecord("Login.dat", 1));
+    }
+
+    /** Types the password and presses Login; returns the Popup that follows. */
+    static Popup failedLogin(BranoDor midlet, Login login, String user, String password) throws Exception {
+        login.fldUsername.setString(user);
+        login.fldPassword.setString(password);
+        login.commandAction(login.cmdLogin, login);
+        return Harness.next(midlet, login, Popup.class);
+    }
+
+    @Test
+    public void firstLoginListsWorkoutsAndStoresLogin() throws Exception {
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        WorkoutList list = Harness.login(midlet, "ann", "secret", WorkoutList.class);
+        assertEquals(3, list.size());
+        assertEquals("ann,secret," + midlet.strNow + ",1", loginRecord());
+    }
+
+    @Test
+    public void firstLoginFailuresShowPopupAndReturnToLogin() throws Exception {
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        Login login = Harness.login(midlet);
+        Popup popup = failedLogin(midlet, login, "ann", "wrong");
+        assertEquals(" Wrong password", popup.text);
+        assertSame(login, Harness.dismiss(midlet, popup, Login.class));
+
+        popup = failedLogin(midlet, login, "", "secret");
+        assertEquals("Empty Username", popup.text);
+        assertSame(login, Harness.dismiss(midlet, popup, Login.class));
+        assertNull(RecordStore.listRecordStores());
+    }
+
+    @Test
+    public void sameDayLoginChecksStoredPasswordWithoutSync() throws Exception {
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        Harness.login(midlet, "ann", "secret", WorkoutList.class);
+        server.printed("ann sync", 1);
+
+        midlet.startApp();
+        Login login = Harness.login(midlet);
+        assertEquals("secret", login.fldPassword.getString());
+        Popup popup = failedLogin(midlet, login, "ann", "other");
+        assertEquals("Wrong Password", popup.text);
+        Harness.dismiss(midlet, popup, Login.class);
+
+        login.fldPassword.setString("secret");
+        login.commandAction(login.cmdLogin, login);
+        assertEquals(3, Harness.next(midlet, login, WorkoutList.class).size());
+        server.printed("ann sync", 1);
+    }
+
+    @Test
+    public void laterDayLoginSyncsWithStoredCredentials() throws Exception {
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        Harness.login(midlet, "ann", "secret", WorkoutList.class);
+        byte[] yesterday = "ann,secret,2000 1 1,0".getBytes();
+        DbHelper.saveRecord("Login.dat", 1, yesterday, 0, yesterday.length);
+
+        midlet.startApp();
+        Login login = Harness.login(midlet);
+        assertEquals("", login.fldPassword.getString());
+        login.fldPassword.setString("secret");
+        login.commandAction(login.cmdLogin, login);
+        Harness.next(midlet, login, WorkoutList.class);
+        server.printed("ann sync", 2);
+        assertEquals("ann,secret," + midlet.strNow + ",0", loginRecord());
+    }
+
+    @Test
+    public void laterDayLoginWithoutServerOpensStoredWorkouts() throws Exception {
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        Harness.login(midlet, "ann", "secret", WorkoutList.class);
+        byte[] yesterday = "ann,secret,2000 1 1,1".getBytes();
+        DbHelper.saveRecord("Login.dat", 1, yesterday, 0, yesterday.length);
+        server.stop();
+
+        midlet.startApp();
+        Login login = Harness.login(midlet);
+        login.commandAction(login.cmdLogin, login);
+        Popup popup = Harness.next(midlet, login, Popup.class);
+        assertEquals(" Communication Error", popup.text);
+        assertEquals(3, Harness.dismiss(midlet, popup, WorkoutList.class).size());
+    }
+
+    @Test
+    public void silentServerTimesOutWithOneCallback() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            BranoDor midlet = Harness.start("http://localhost:" + silent.getLocalPort() + "/sync", 1000);
+            Popup popup = failedLogin(midlet, Harness.login(midlet), "ann", "secret");
+            assertEquals(" Communication Timeout", popup.text);
+            Login login = Harness.dismiss(midlet, popup, Login.class);
+            Thread.sleep(1000);
+            assertSame(login, Harness.current(midlet));
+        }
+    }
+
+    @Test
+    public void refusedConnectionGivesCommunicationError() throws Exception {
+        server.stop();
+        BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
+        Popup popup = failedLogin(midlet, Harness.login(midlet), "ann", "secret");
+        assertEquals(" Communication Error", popup.text);
+        Harness.dismiss(midlet, popup, Login.class);
+    }
+}
