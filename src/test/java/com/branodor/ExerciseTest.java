@@ -8,27 +8,15 @@ import java.time.LocalDate;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Today's "Full Body": Bench Press (weights, two sets, no description), then Treadmill (cardio, a description). */
-public class ExerciseTest {
-    Harness.Server server;
-    BranoDor midlet;
+public class ExerciseTest extends Harness.LoggedIn {
     ExerciseList exercises;
 
     @Before
     public void openTodaysWorkout() throws Exception {
-        server = new Harness.Server();
-        midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
-        WorkoutList list = Harness.login(midlet, "ann", "secret", WorkoutList.class);
-        exercises = Harness.select(midlet, list, "Full Body", ExerciseList.class);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
+        exercises = openFullBody();
     }
 
     @Test
@@ -94,9 +82,7 @@ public class ExerciseTest {
 
     @Test
     public void cardioSavesTypedValues() throws Exception {
-        Note note = Harness.open(midlet, exercises, 1, Note.class);
-        note.commandAction(note.cmdNext, note);
-        Cardio cardio = Harness.next(midlet, note, Cardio.class);
+        Cardio cardio = openTreadmill(exercises);
         cardio.fldMin.setString("25");
         cardio.fldDist.setString("4.5");
         cardio.fldLevel.setString("7");

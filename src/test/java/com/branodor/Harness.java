@@ -20,6 +20,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -132,6 +134,36 @@ class Harness {
     static void awaitIdle(BranoDor midlet) throws InterruptedException {
         CommHelper comm = midlet.commHelper;
         await("the sync ended", () -> comm.thread == null && comm.listener == null);
+    }
+
+    /** A test that starts with ann logged in, against a stand-in of its own. */
+    abstract static class LoggedIn {
+        Server server;
+        BranoDor midlet;
+        WorkoutList list;
+
+        @Before
+        public void logIn() throws Exception {
+            server = new Server();
+            midlet = start(server.url(), LONG_TIMEOUT);
+            list = login(midlet, "ann", "secret", WorkoutList.class);
+        }
+
+        @After
+        public void stopServer() throws Exception {
+            server.stop();
+        }
+
+        /** Today's "Full Body": Bench Press (weights, two sets), then Treadmill (cardio, with a description). */
+        ExerciseList openFullBody() throws InterruptedException {
+            return select(midlet, list, "Full Body", ExerciseList.class);
+        }
+
+        Cardio openTreadmill(ExerciseList exercises) throws InterruptedException {
+            Note note = open(midlet, exercises, 1, Note.class);
+            note.commandAction(note.cmdNext, note);
+            return next(midlet, note, Cardio.class);
+        }
     }
 
     /** The sync server stand-in, run as `java stubs/SyncServer.java port file` with a copy of the test data. */

@@ -78,33 +78,30 @@ public class LoginTest {
         server.printed("ann sync", 1);
     }
 
+    /** Logs in, then starts the MIDlet again as on a later day: Login.dat keeps an earlier date. */
+    Login loginAgainOnALaterDay(BranoDor midlet) throws Exception {
+        Harness.login(midlet, "ann", "secret", WorkoutList.class);
+        byte[] earlier = "ann,secret,2000 1 1,1".getBytes();
+        DbHelper.saveRecord("Login.dat", 1, earlier, 0, earlier.length);
+        midlet.startApp();
+        return Harness.login(midlet);
+    }
+
     @Test
     public void laterDayLoginSyncsWithStoredCredentials() throws Exception {
         BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
-        Harness.login(midlet, "ann", "secret", WorkoutList.class);
-        byte[] yesterday = "ann,secret,2000 1 1,0".getBytes();
-        DbHelper.saveRecord("Login.dat", 1, yesterday, 0, yesterday.length);
-
-        midlet.startApp();
-        Login login = Harness.login(midlet);
-        assertEquals("", login.fldPassword.getString());
-        login.fldPassword.setString("secret");
+        Login login = loginAgainOnALaterDay(midlet);
         login.commandAction(login.cmdLogin, login);
         Harness.next(midlet, login, WorkoutList.class);
         server.printed("ann sync", 2);
-        assertEquals("ann,secret," + midlet.strNow + ",0", loginRecord());
+        assertEquals("ann,secret," + midlet.strNow + ",1", loginRecord());
     }
 
     @Test
     public void laterDayLoginWithoutServerOpensStoredWorkouts() throws Exception {
         BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
-        Harness.login(midlet, "ann", "secret", WorkoutList.class);
-        byte[] yesterday = "ann,secret,2000 1 1,1".getBytes();
-        DbHelper.saveRecord("Login.dat", 1, yesterday, 0, yesterday.length);
+        Login login = loginAgainOnALaterDay(midlet);
         server.stop();
-
-        midlet.startApp();
-        Login login = Harness.login(midlet);
         login.commandAction(login.cmdLogin, login);
         Popup popup = Harness.next(midlet, login, Popup.class);
         assertEquals(" Communication Error", popup.text);

@@ -5,32 +5,13 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Uploads: Exit BranoDor on each screen that offers it, and the host destroying the MIDlet. */
-public class SyncTest {
-    Harness.Server server;
-    BranoDor midlet;
-    WorkoutList list;
-
-    @Before
-    public void logIn() throws Exception {
-        server = new Harness.Server();
-        midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
-        list = Harness.login(midlet, "ann", "secret", WorkoutList.class);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class SyncTest extends Harness.LoggedIn {
     /** Types a weight and reps into Bench Press's first set and returns its Strength form. */
     Strength enterBenchPress() throws Exception {
-        ExerciseList exercises = Harness.select(midlet, list, "Full Body", ExerciseList.class);
-        Strength strength = Harness.open(midlet, exercises, 0, Strength.class);
+        Strength strength = Harness.open(midlet, openFullBody(), 0, Strength.class);
         ((TextField) strength.get(1)).setString("50");
         ((TextField) strength.get(2)).setString("9");
         return strength;
@@ -69,10 +50,7 @@ public class SyncTest {
 
     @Test
     public void cardioExitUploadsCardioValues() throws Exception {
-        ExerciseList exercises = Harness.select(midlet, list, "Full Body", ExerciseList.class);
-        Note note = Harness.open(midlet, exercises, 1, Note.class);
-        note.commandAction(note.cmdNext, note);
-        Cardio cardio = Harness.next(midlet, note, Cardio.class);
+        Cardio cardio = openTreadmill(openFullBody());
         cardio.fldMin.setString("25");
         cardio.fldHeart.setString("150");
         cardio.commandAction(cardio.cmdExit, cardio);

@@ -8,27 +8,9 @@ import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class WorkoutListTest {
-    Harness.Server server;
-    BranoDor midlet;
-    WorkoutList list;
-
-    @Before
-    public void logIn() throws Exception {
-        server = new Harness.Server();
-        midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
-        list = Harness.login(midlet, "ann", "secret", WorkoutList.class);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class WorkoutListTest extends Harness.LoggedIn {
     @Test
     public void todaysWorkoutIsFirstAndCachedRowsCarryTheImage() {
         assertEquals(3, list.size());
@@ -40,7 +22,7 @@ public class WorkoutListTest {
 
     @Test
     public void todaysWorkoutOpensWithoutSyncAndKeepsTodaysValues() throws Exception {
-        ExerciseList exercises = Harness.select(midlet, list, "Full Body", ExerciseList.class);
+        ExerciseList exercises = openFullBody();
         Strength strength = Harness.open(midlet, exercises, 0, Strength.class);
         ((TextField) strength.get(1)).setString("50");
         strength.commandAction(strength.cmdBack, strength);
