@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts BranoDor: builds it if needed, starts the sync server stand-in (stubs/) in the background,
-# runs the MIDlet in MicroEmulator's window, and stops the stand-in when the emulator ends.
+# runs the MIDlet in MicroEmulator's window, and stops the stand-in when the emulator's window is closed.
 set -e
 cd "$(dirname "$0")"
 jar=target/branodor-1.0.0.jar
@@ -14,4 +14,4 @@ server=$!
 trap 'kill $server 2>/dev/null' EXIT
 # The system class loader keeps java.util.Timer as the JDK has it (see README).
 java -cp "$jar:target/lib/*" org.microemu.app.Main \
-  --appclassloader system --quit com.branodor.BranoDor --propertiesjad BranoDor.jad
+  --appclassloader system com.branodor.BranoDor --propertiesjad BranoDor.jad
