@@ -62,7 +62,10 @@ public class Animation extends Canvas implements Runnable
     if (thread == null)
       thread = new Thread(this);
     thread.start();
-    Display.getDisplay(branodor).setCurrent(this);
+    // The host may already have dropped a MIDlet whose destroyApp syncs; the sync goes on without this screen.
+    try {
+      Display.getDisplay(branodor).setCurrent(this);
+    } catch (Exception e) {}
   }
     
   public void stop()
