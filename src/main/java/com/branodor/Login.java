@@ -94,6 +94,10 @@ System.out.println("Login: failed to get sync data");
                 }
             } else {
                 if (!branodor.strNow.equals(strDate)) {
+                    if (!branodor.strPassword.equals(strTmpPassword)) {
+                        Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "Wrong Password"));
+                        return;
+                    }
                     try {
                         bLogin = false;
                         String request = new StringBuffer().append(branodor.strUsername).append("\n")

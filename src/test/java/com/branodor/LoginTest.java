@@ -88,9 +88,15 @@ public class LoginTest {
     }
 
     @Test
-    public void laterDayLoginSyncsWithStoredCredentials() throws Exception {
+    public void laterDayLoginChecksStoredPasswordThenSyncs() throws Exception {
         BranoDor midlet = Harness.start(server.url(), Harness.LONG_TIMEOUT);
         Login login = loginAgainOnALaterDay(midlet);
+        Popup popup = failedLogin(midlet, login, "ann", "other");
+        assertEquals("Wrong Password", popup.text);
+        Harness.dismiss(midlet, popup, Login.class);
+        assertEquals("ann,secret,2000 1 1,1", loginRecord());
+
+        login.fldPassword.setString("secret");
         login.commandAction(login.cmdLogin, login);
         Harness.next(midlet, login, WorkoutList.class);
         server.printed("ann sync", 2);
