@@ -40,7 +40,9 @@ public class CommHelper implements Runnable
 
   public void startTimer()
   {
-    // Watchdog: after the timeout, closes the streams and reports a timeout to the listener
+    final Thread post = thread;
+    // Watchdog: after the timeout, closes the streams and reports a timeout to the listener,
+    // unless its post has ended by then
     new Thread() 
     {
       public void run()
@@ -54,8 +56,11 @@ public class CommHelper implements Runnable
         } 
         catch (Exception e) { e.printStackTrace(); }
                 
-        thread = null;
-        timeout = true;
+        synchronized (CommHelper.this) {
+          if (thread != post) return;
+          thread = null;
+          timeout = true;
+        }
                 
         try {
           if (input != null) input.close();
@@ -148,7 +153,9 @@ public class CommHelper implements Runnable
         if (connection != null) connection.close();
       } catch(Exception e){}
 
-      thread = null;
+      synchronized (this) {
+        thread = null;
+      }
       if (a != null)
         a.stop();
 

@@ -27,7 +27,7 @@ import org.microemu.app.Headless;
 
 /** Starts BranoDor in MicroEmulator in-process, and the sync server stand-in from stubs/. */
 class Harness {
-    /** Longer than the suite runs: CommHelper's watchdog is never cancelled (see the README). */
+    /** Longer than any sync of the suite may take on a slow machine: only the timeout tests time out. */
     static final int LONG_TIMEOUT = 3600000;
 
     /** Starts the MIDlet with a copy of BranoDor.jad that points at the given URL. */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.rms.RecordStore;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +126,33 @@ public class LoginTest {
             Login login = Harness.dismiss(midlet, popup, Login.class);
             Thread.sleep(1000);
             assertSame(login, Harness.current(midlet));
+        }
+    }
+
+    @Test
+    public void timeoutOfAnEndedSyncLeavesTheNextSyncAlone() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+            }
+            byte[] reply = "ERROR, Slow".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            BranoDor midlet = Harness.start("http://localhost:" + slow.getAddress().getPort() + "/sync", 3000);
+            Login login = Harness.login(midlet);
+            Popup popup = failedLogin(midlet, login, "ann", "secret");
+            Harness.dismiss(midlet, popup, Login.class);
+            // The first sync's timeout falls while this one waits for its reply.
+            assertEquals(" Slow", failedLogin(midlet, login, "ann", "secret").text);
+        } finally {
+            slow.stop(0);
         }
     }
 
