@@ -282,13 +282,17 @@ public class DbHelper {
 					rs.deleteRecord(id);
 				} else {
 					// The value must lie in 0..MAX_COUNT-1; anything else throws, and records not
-					// yet reached stay in the store. A repeated value overwrites the earlier slot,
-					// although both records are already deleted.
+					// yet reached stay in the store. A repeated value takes the next free slot, and
+					// a workout that finds none is dropped.
 					int workout = Integer.parseInt(new String(getField(record, PIORITY)));
 					rs.deleteRecord(id);
-					incomingWorkout[workout] = id;
-					incomingWorkoutBytes[workout] = record;
-					numIncomingWorkouts++;
+					while (incomingWorkout[workout] != -1 && workout < MAX_COUNT - 1)
+						workout++;
+					if (incomingWorkout[workout] == -1) {
+						incomingWorkout[workout] = id;
+						incomingWorkoutBytes[workout] = record;
+						numIncomingWorkouts++;
+					}
 				}
 		    	j++;
 		    }
@@ -335,16 +339,18 @@ public class DbHelper {
 			
 			for (i = 0; i < b.length; i++) {
 				if (((char)b[i]) == '\n' || i == b.length - 1) {
-					String field = getField(b, offset, i - offset, EXERCISE_START);
+					// A last line without a newline ends after its last byte.
+					int end = (((char)b[i]) == '\n') ? i : i + 1;
+					String field = getField(b, offset, end - offset, EXERCISE_START);
 					if (field.length() != 0)
 					{
 						// A raw line holds no slot tag, so raw field n becomes stored field n+1
 						// once this prefix is added.
 						String changes = new String("0,");	// new, which is what 0 represents
-						changes = changes + new String(b, offset, i - offset);
-						saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.length());
+						changes = changes + new String(b, offset, end - offset);
+						saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
 					} else {
-						v.addElement(new RawRecord(offset, i - offset));
+						v.addElement(new RawRecord(offset, end - offset));
 					}
 					offset = i + 1;
 				}		
@@ -356,8 +362,8 @@ public class DbHelper {
 				// these two are compared.
 				String wkout = getField(b, r.begin, r.length, WORKOUT);
 				boolean found = false;
-				// Stops at the first empty slot because numIncomingWorkouts can exceed the filled
-				// slots when slot values repeated.
+				// Once the gaps are removed, the kept workouts fill slots 0 to
+				// numIncomingWorkouts-1.
 				for (int k = 0; k < numIncomingWorkouts && incomingWorkout[k] != -1; k++) {
 					String incomingWorkoutId = getField(incomingWorkoutBytes[k], WORKOUT_ID);
 					// k+1 is stored as the next slot value, so k is capped to keep it below
@@ -377,7 +383,7 @@ public class DbHelper {
 								if (c == 2) {
 									String tmp = new String(incomingWorkoutBytes[k], offset, incomingWorkoutBytes[k].length - offset);
 									changes += tmp;
-									saveRecord(WORKOUTS, -1, changes.getBytes(), 0, changes.length());
+									saveRecord(WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
 									break;
 								}
 							}
@@ -390,12 +396,13 @@ public class DbHelper {
 					// there is no existing workout, add new one
 					String changes = new String("-1,");
 					changes = changes + new String(b, r.begin, r.length);
-					saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.length());
+					saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
 				}
 
 			}
 		} catch (Exception e) {
 			System.out.println("DbHelper: processRecordset something is wrong");
+			throw new RecordStoreException(e.toString());
 		} finally {
 			try {
 				rs.closeRecordStore();

@@ -31,18 +31,20 @@ public class DbHelperTest {
     @Test
     public void processRecordSetMergesSummariesIntoCachedWorkouts() throws Exception {
         DbHelper.processRecordSet(("1,\"Legs\",21,1,\"Squat\",201,1,\"\",1,1,2,,60,,,1,1,,5,,,\n"
-                + "0,\"Arms\",22,0\n0,\"Back\",23,0\n").getBytes());
-        DbHelper.processRecordSet("0,\"Legs\",21,0\n0,\"Arms\",22,0\n".getBytes());
-        assertEquals("1", field("21", 0));
+                + "0,\"Arms\",22,0\n0,\"Back\",23,0\n1,\"Core\",24,1,\"Plank\",203,1,\"\",0,\n").getBytes());
+        DbHelper.processRecordSet("0,\"Legs\",21,0\n0,\"Arms\",22,0\n0,\"Core\",24,0\n".getBytes());
         assertEquals("0", field("21", 1));
         assertEquals("\"Squat\"", field("21", 5));
+        assertEquals("\"Plank\"", field("24", 5));
+        assertEquals(1 + 2, Integer.parseInt(field("21", 0)) + Integer.parseInt(field("24", 0)));
         assertEquals("-1", field("22", 0));
         assertEquals("", field("22", 5));
         assertNull(DbHelper.getRecord("Workouts.dat", "23"));
 
-        DbHelper.processRecordSet("1,\"Legs\",21,1,\"Lunge\",202,1,\"\",0,\n".getBytes());
+        DbHelper.processRecordSet("1,\"Legs\",21,1,\"Lunge\",202,1,\"\",0".getBytes());
         assertEquals("0", field("21", 0));
         assertEquals("\"Lunge\"", field("21", 5));
+        assertEquals("0", field("21", 9));
         assertNull(DbHelper.getRecord("Workouts.dat", "22"));
     }
 
