@@ -46,13 +46,13 @@ public class Cardio extends Form implements CommandListener
     append(fldHeart);
     
     if (workout.exercises.length > 1) {
-      cmdNext = new Command("Next Exercise", Command.BACK, 1);
+      cmdNext = new Command("Next Exercise", Command.OK, 1);
       addCommand(cmdNext);
       cmdPrev = new Command("Prev Exercise", Command.OK, 1);
       addCommand(cmdPrev); 
     }
 
-    cmdBack = new Command("Back", Command.OK, 2);
+    cmdBack = new Command("Back", Command.BACK, 2);
     addCommand(cmdBack);
     cmdExit = new Command("Exit BranoDor", Command.OK, 3);
     addCommand(cmdExit);

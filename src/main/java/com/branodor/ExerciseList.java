@@ -38,9 +38,9 @@ public class ExerciseList extends List implements CommandListener {
             System.out.println("ExerciseList: failed to create images");
         }
 
-        cmdBack = new Command("Back", Command.OK, 1);
+        cmdBack = new Command("Back", Command.BACK, 1);
         addCommand(cmdBack);
-        cmdSelect = new Command("Select", Command.BACK, 1);
+        cmdSelect = new Command("Select", Command.OK, 1);
         addCommand(cmdSelect);
         setCommandListener(this);
     }

@@ -25,9 +25,9 @@ public class Note extends Form  implements CommandListener {
         }
         append(strDesc);
 
-        cmdNext = new Command("Next", Command.BACK, 1);
+        cmdNext = new Command("Next", Command.OK, 1);
         addCommand(cmdNext);
-        cmdPrev = new Command("Back", Command.OK, 1);
+        cmdPrev = new Command("Back", Command.BACK, 1);
         addCommand(cmdPrev);
 
         setCommandListener(this);

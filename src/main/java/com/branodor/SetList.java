@@ -30,9 +30,9 @@ public class SetList extends Form implements CommandListener {
         }
 
         // Define the command buttons for SetList
-        cmdRemoveSet = new Command("Remove Set", Command.BACK, 1);
+        cmdRemoveSet = new Command("Remove Set", Command.OK, 1);
         addCommand(cmdRemoveSet);
-        cmdBack = new Command("Back", Command.OK, 1);
+        cmdBack = new Command("Back", Command.BACK, 1);
         addCommand(cmdBack);
 
         setCommandListener(this);

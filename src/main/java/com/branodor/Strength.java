@@ -66,7 +66,7 @@ implements CommandListener
 		if (workout.exercises.length > 1) {
 			// Next and Prev are only offered when the workout has more than one exercise.
 			// commandAction wraps both around the ends of the list.
-			this.addCommand(this.cmdNext = new Command("Next Exercise", Command.BACK, 1));
+			this.addCommand(this.cmdNext = new Command("Next Exercise", Command.OK, 1));
 			this.addCommand(this.cmdPrev = new Command("Prev Exercise", Command.OK, 1));
 		}
 		this.addCommand(this.cmdAddSet = new Command("Add Set", Command.OK, 2));
@@ -74,7 +74,7 @@ implements CommandListener
 			// Remove Set is only offered when there is at least one set to remove.
 			this.addCommand(this.cmdRemoveSet = new Command("Remove Set", Command.OK, 3));
 		}
-		this.addCommand(this.cmdBack = new Command("Back", Command.OK, 4));
+		this.addCommand(this.cmdBack = new Command("Back", Command.BACK, 4));
 		this.addCommand(this.cmdExit = new Command("Exit BranoDor", Command.OK, 5));
 
 		this.setCommandListener(this);

@@ -35,9 +35,9 @@ public class ExerciseTest extends Harness.LoggedIn {
         note = Harness.next(midlet, strength, Note.class);
         assertEquals(1, note.exerciseIdx);
 
-        note.commandAction(note.cmdPrev, note);
+        Harness.back(note);
         ExerciseList back = Harness.next(midlet, note, ExerciseList.class);
-        back.commandAction(back.cmdBack, back);
+        Harness.back(back);
         Harness.next(midlet, back, WorkoutList.class);
     }
 
@@ -46,7 +46,7 @@ public class ExerciseTest extends Harness.LoggedIn {
         Strength strength = Harness.open(midlet, exercises, 0, Strength.class);
         ((TextField) strength.get(1)).setString("50");
         ((TextField) strength.get(2)).setString("9");
-        strength.commandAction(strength.cmdBack, strength);
+        Harness.back(strength);
         Harness.next(midlet, strength, ExerciseList.class);
 
         Exercise saved = Harness.saved(midlet).exercises[0];
@@ -70,6 +70,11 @@ public class ExerciseTest extends Harness.LoggedIn {
 
         strength.commandAction(strength.cmdRemoveSet, strength);
         SetList sets = Harness.next(midlet, strength, SetList.class);
+        Harness.back(sets);
+        strength = Harness.next(midlet, sets, Strength.class);
+        assertEquals(3, Harness.saved(midlet).exercises[0].setCount);
+        strength.commandAction(strength.cmdRemoveSet, strength);
+        sets = Harness.next(midlet, strength, SetList.class);
         assertEquals(3, sets.cg.size());
         sets.cg.setSelectedIndex(0, true);
         sets.commandAction(sets.cmdRemoveSet, sets);
@@ -88,7 +93,7 @@ public class ExerciseTest extends Harness.LoggedIn {
         cardio.fldLevel.setString("7");
         cardio.fldCarb.setString("280");
         cardio.fldHeart.setString("150");
-        cardio.commandAction(cardio.cmdBack, cardio);
+        Harness.back(cardio);
         Harness.next(midlet, cardio, Note.class);
 
         Exercise saved = Harness.saved(midlet).exercises[1];

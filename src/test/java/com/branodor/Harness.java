@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -13,8 +14,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -104,6 +108,19 @@ class Harness {
         list.setSelectedIndex(row(list, name), true);
         list.commandAction(list.cmdSelect, list);
         return next(midlet, list, type);
+    }
+
+    /** Presses the device's back key, which fires the screen's command of type Command.BACK. */
+    static void back(Displayable screen) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector<?>) commands.invoke(screen)) {
+            if (((Command) command).getCommandType() == Command.BACK) {
+                ((CommandListener) screen).commandAction((Command) command, screen);
+                return;
+            }
+        }
+        fail(screen + " has no back command");
     }
 
     /** Selects an exercise in the ExerciseList and returns the screen it opens. */
