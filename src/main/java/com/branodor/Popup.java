@@ -97,7 +97,7 @@ public class Popup extends Canvas {
             lineBreaks = temp;
         }
         lineBreaks[numLines] = breakPos;
-        return width;
+        return width - 2 * 2;
     }
 
     private void updateLineBreaks() {

@@ -61,6 +61,7 @@ public class SetList extends Form implements CommandListener {
             } catch (Exception e3) {
 System.out.println("SetList: failed to save workout data");
                 d.setCurrent(new Popup(branodor, this, "File System Error"));
+                return;
             }
             // Display the Strength screen
             d.setCurrent(new Strength(branodor, workout, exerciseIdx));

@@ -124,6 +124,7 @@ implements CommandListener
 
 				// Show "File System Error"
 				Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "File System Error"));
+				return;
 			}
 		}
 
@@ -183,6 +184,7 @@ implements CommandListener
 
 				// Show "File System Error"
 				Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "File System Error"));
+				return;
 			}
 
 			// Show Strength form again to update changes
