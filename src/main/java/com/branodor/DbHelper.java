@@ -348,7 +348,8 @@ public class DbHelper {
 						// once this prefix is added.
 						String changes = new String("0,");	// new, which is what 0 represents
 						changes = changes + new String(b, offset, end - offset);
-						saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
+						byte[] bytes = changes.getBytes();
+						saveRecord(DbHelper.WORKOUTS, -1, bytes, 0, bytes.length);
 					} else {
 						v.addElement(new RawRecord(offset, end - offset));
 					}
@@ -383,7 +384,8 @@ public class DbHelper {
 								if (c == 2) {
 									String tmp = new String(incomingWorkoutBytes[k], offset, incomingWorkoutBytes[k].length - offset);
 									changes += tmp;
-									saveRecord(WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
+									byte[] bytes = changes.getBytes();
+									saveRecord(WORKOUTS, -1, bytes, 0, bytes.length);
 									break;
 								}
 							}
@@ -396,7 +398,8 @@ public class DbHelper {
 					// there is no existing workout, add new one
 					String changes = new String("-1,");
 					changes = changes + new String(b, r.begin, r.length);
-					saveRecord(DbHelper.WORKOUTS, -1, changes.getBytes(), 0, changes.getBytes().length);
+					byte[] bytes = changes.getBytes();
+					saveRecord(DbHelper.WORKOUTS, -1, bytes, 0, bytes.length);
 				}
 
 			}

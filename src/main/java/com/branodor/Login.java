@@ -150,7 +150,8 @@ System.out.println("Login: failed to save response");
             branodor.strPassword = strTmpPassword;
             String str = new StringBuffer().append(branodor.strUsername).append(",").append(branodor.strPassword).append(",").append(branodor.strNow).append(",").toString();
             str += fldRememberMe.isSelected(0) ? "1" : "0";
-            DbHelper.saveRecord("Login.dat", recordId, str.getBytes(), 0, str.getBytes().length);
+            byte[] bytes = str.getBytes();
+            DbHelper.saveRecord("Login.dat", recordId, bytes, 0, bytes.length);
         } catch (Exception e) {
 System.out.println("Login: failed to save login information");
             Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "File System Error"));
