@@ -184,7 +184,7 @@ public class DbHelper {
 
 	
 	// record definitions
-	static final int PIORITY = 0;
+	static final int PRIORITY = 0;
 	static final int TODAY = 1;
 	static final int WORKOUT = 2;
 	static final int WORKOUT_ID = 3;
@@ -284,7 +284,7 @@ public class DbHelper {
 					// The value must lie in 0..MAX_COUNT-1; anything else throws, and records not
 					// yet reached stay in the store. A repeated value takes the next free slot, and
 					// a workout that finds none is dropped.
-					int workout = Integer.parseInt(new String(getField(record, PIORITY)));
+					int workout = Integer.parseInt(new String(getField(record, PRIORITY)));
 					rs.deleteRecord(id);
 					while (incomingWorkout[workout] != -1 && workout < MAX_COUNT - 1)
 						workout++;
@@ -375,7 +375,7 @@ public class DbHelper {
 						// second comma onward. For old "3,x,W,42" matched at k=0 with raw "y,..."
 						// the result is "1,y,W,42".
 						String changes = new String(k+1 + ",");
-						changes += getField(b, r.begin, r.length, PIORITY);
+						changes += getField(b, r.begin, r.length, PRIORITY);
 						// keep from updated section
 						int c = 0;
 						for (offset = 0; offset < incomingWorkoutBytes[k].length; offset++) {

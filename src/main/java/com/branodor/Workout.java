@@ -11,7 +11,7 @@ public class Workout
 	// Variables
 	BranoDor branodor = null;
 	int recordId = 0;
-	String strPiority = null;
+	String strPriority = null;
 	String strNow = null;
 	String strName = null;
 	String strWorkoutId = null;
@@ -24,7 +24,7 @@ public class Workout
 		this.recordId = recordId;
 
 		// Database fields in Data.dat for a workout
-		strPiority = DbHelper.getField(data, 0);
+		strPriority = DbHelper.getField(data, 0);
 		// Record id -1 marks a workout that has not been stored yet. It takes the current date
 		// from branodor instead of field 1.
 		strNow = (recordId == -1) ? branodor.strNow : DbHelper.getField(data, 1);
@@ -120,7 +120,7 @@ public class Workout
 	{
 		StringBuffer appended = new StringBuffer (512);
 
-		appended.append(strPiority + "," + strNow + ",\"" + strName + "\"," + 
+		appended.append(strPriority + "," + strNow + ",\"" + strName + "\"," + 
 		strWorkoutId + ",");
 		appended.append(exercises.length + ",");
 
