@@ -249,9 +249,9 @@ public class DbHelper {
 	{
 		RecordStore rs=null;
 		RecordEnumeration re=null;
-		int incomingWorkout[] = new int[MAX_COUNT];
-		byte[] incomingWorkoutBytes[] = new byte[MAX_COUNT][];
-		int numIncomingWorkouts = 0;
+		int existingWorkout[] = new int[MAX_COUNT];
+		byte[] existingWorkoutBytes[] = new byte[MAX_COUNT][];
+		int numExistingWorkouts = 0;
 		
 		// process all of the generated records
 
@@ -265,11 +265,11 @@ public class DbHelper {
 		    
 		    // set some defaults
 		    for (i = 0; i < MAX_COUNT; i++) {
-		    	incomingWorkout[i] = -1;
-		    	incomingWorkoutBytes[i] = null;
+		    	existingWorkout[i] = -1;
+		    	existingWorkoutBytes[i] = null;
 		    }
 		    j=0;
-		    numIncomingWorkouts = 0;
+		    numExistingWorkouts = 0;
 		    
 		    // loop through the saved workouts, keeping those with exercises
 		    while (re.hasNextElement()) {
@@ -284,14 +284,14 @@ public class DbHelper {
 					// The value must lie in 0..MAX_COUNT-1; anything else throws, and records not
 					// yet reached stay in the store. A repeated value takes the next free slot, and
 					// a workout that finds none is dropped.
-					int workout = Integer.parseInt(new String(getField(record, PRIORITY)));
+					int slot = Integer.parseInt(new String(getField(record, PRIORITY)));
 					rs.deleteRecord(id);
-					while (incomingWorkout[workout] != -1 && workout < MAX_COUNT - 1)
-						workout++;
-					if (incomingWorkout[workout] == -1) {
-						incomingWorkout[workout] = id;
-						incomingWorkoutBytes[workout] = record;
-						numIncomingWorkouts++;
+					while (existingWorkout[slot] != -1 && slot < MAX_COUNT - 1)
+						slot++;
+					if (existingWorkout[slot] == -1) {
+						existingWorkout[slot] = id;
+						existingWorkoutBytes[slot] = record;
+						numExistingWorkouts++;
 					}
 				}
 		    	j++;
@@ -299,14 +299,14 @@ public class DbHelper {
 		    
 		    // now remove any gaps from deleted workouts
 		    for (i = 0; i < MAX_COUNT; i++) {
-		    	if (incomingWorkout[i] == -1)
+		    	if (existingWorkout[i] == -1)
 		    	{
 		    		for (j = i + 1; j < MAX_COUNT; j++) {
-		    			if (incomingWorkout[j] != -1)
+		    			if (existingWorkout[j] != -1)
 		    			{
-		    				incomingWorkout[i] = incomingWorkout[j];
-		    				incomingWorkoutBytes[i] = incomingWorkoutBytes[j];
-		    				incomingWorkout[j] = -1;
+		    				existingWorkout[i] = existingWorkout[j];
+		    				existingWorkoutBytes[i] = existingWorkoutBytes[j];
+		    				existingWorkout[j] = -1;
 		    				break;
 		    			}
 		    		}
@@ -364,12 +364,12 @@ public class DbHelper {
 				String wkout = getField(b, r.begin, r.length, WORKOUT);
 				boolean found = false;
 				// Once the gaps are removed, the kept workouts fill slots 0 to
-				// numIncomingWorkouts-1.
-				for (int k = 0; k < numIncomingWorkouts && incomingWorkout[k] != -1; k++) {
-					String incomingWorkoutId = getField(incomingWorkoutBytes[k], WORKOUT_ID);
+				// numExistingWorkouts-1.
+				for (int k = 0; k < numExistingWorkouts && existingWorkout[k] != -1; k++) {
+					String existingWorkoutId = getField(existingWorkoutBytes[k], WORKOUT_ID);
 					// k+1 is stored as the next slot value, so k is capped to keep it below
 					// MAX_COUNT.
-					if (wkout.equals(incomingWorkoutId) && k < MAX_COUNT - 1) {
+					if (wkout.equals(existingWorkoutId) && k < MAX_COUNT - 1) {
 						found = true;
 						// The result is slot k+1, then raw field 0, then the old record from its
 						// second comma onward. For old "3,x,W,42" matched at k=0 with raw "y,..."
@@ -378,11 +378,11 @@ public class DbHelper {
 						changes += getField(b, r.begin, r.length, PRIORITY);
 						// keep from updated section
 						int c = 0;
-						for (offset = 0; offset < incomingWorkoutBytes[k].length; offset++) {
-							if (incomingWorkoutBytes[k][offset] == ',') {
+						for (offset = 0; offset < existingWorkoutBytes[k].length; offset++) {
+							if (existingWorkoutBytes[k][offset] == ',') {
 								c++;
 								if (c == 2) {
-									String tmp = new String(incomingWorkoutBytes[k], offset, incomingWorkoutBytes[k].length - offset);
+									String tmp = new String(existingWorkoutBytes[k], offset, existingWorkoutBytes[k].length - offset);
 									changes += tmp;
 									byte[] bytes = changes.getBytes();
 									saveRecord(WORKOUTS, -1, bytes, 0, bytes.length);
@@ -420,7 +420,7 @@ public class DbHelper {
 	 * per non-empty value. WORKOUT_LOG lines are workoutId,start time,minutes. Any exception stops
 	 * the scan and returns what was built so far.
 	 */
-	public static String createRecordSet(BranoDor branoDor) 
+	public static String createRecordSet(BranoDor branodor) 
 	throws RecordStoreException
 	{
 		RecordStore rs=null;
@@ -444,7 +444,7 @@ public class DbHelper {
 		    	end=0;
 		    	int id = re.nextRecordId();
 		    	byte[] record = rs.getRecord(id);
-		    	workout = new Workout(branoDor, id, record);
+		    	workout = new Workout(branodor, id, record);
 		    	record = null;
 		    	
 		    	for (int k = 0; k < workout.exercises.length; k++) {
