@@ -14,13 +14,11 @@ public class BranoDor extends MIDlet implements CommListener {
     String strUsername = "";
     String strPassword = "";
     int screenWidth = 0;
-    BranoDor branodor = null;
     String strNow = null;
     int timeout = 30000;
 
     /** Start the MIDlet and show the flash screen followed by the login form */
     public void startApp() {
-        branodor = this;
         Calendar cal = Calendar.getInstance();
         strNow = new StringBuffer().append(cal.get(Calendar.YEAR)).append(" ")
                         .append(cal.get(Calendar.MONTH) + 1).append(" ")
@@ -32,8 +30,8 @@ public class BranoDor extends MIDlet implements CommListener {
             e.printStackTrace();
             timeout = 30000;
         }
-        commHelper = new CommHelper(branodor);
-        Display.getDisplay(this).setCurrent(new Flash(this, this, new Login(this)));
+        commHelper = new CommHelper(this);
+        Display.getDisplay(this).setCurrent(new Flash(this, new Login(this)));
     }
 
     public void pauseApp() {
@@ -42,11 +40,11 @@ public class BranoDor extends MIDlet implements CommListener {
     /** Post the sync request to the server */
     public void destroyApp(boolean unconditional) {
         try {
-            String request = new StringBuffer().append(branodor.strUsername).append("\n")
-                    .append(branodor.strPassword).append("\n")
+            String request = new StringBuffer().append(strUsername).append("\n")
+                    .append(strPassword).append("\n")
                                         .append("1\n")
-                    .append(DbHelper.createRecordSet(branodor)).toString();
-            branodor.commHelper.post(request, this);
+                    .append(DbHelper.createRecordSet(this)).toString();
+            commHelper.post(request, this);
         } catch (Exception e) {
 System.out.println("Login: failed to get sync data");
         }
@@ -64,20 +62,16 @@ System.out.println("Login: failed to get sync data");
 System.out.println("WorkoutList: sync failed");
         } finally {
             // Exit
-            branodor.notifyDestroyed();
+            notifyDestroyed();
         }
     }//end callback
 
 
     /** Create a Flash Canvas object */
     static class Flash extends Popup {
-        /** Define the Variables */
-        private final BranoDor branodor;
-
         /** Create a Flash screen that moves on to the given screen */
-        public Flash(BranoDor _branodor, BranoDor _a, Displayable _next) {
-            super(_a, _next);
-            branodor = _branodor;
+        public Flash(BranoDor _branodor, Displayable _next) {
+            super(_branodor, _next);
         }
 
         /** Paint the j2me96x50.png at the middle of the screen */
