@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 
 public class Popup extends Canvas {
     BranoDor branodor = null;
-    Canvas me = null;
     String text = null;
     Displayable next = null;
     int height = getHeight();
@@ -25,7 +24,6 @@ public class Popup extends Canvas {
 
     public Popup(BranoDor _branodor, Displayable n) {
         branodor = _branodor;
-        me = this;
         next = n;
         // Initialize members
         seconds = 0;
@@ -69,12 +67,12 @@ public class Popup extends Canvas {
             } else {
                 short begin = startLine == 0 ? 0 : lineBreaks[startLine - 1];
                 int textY = y;
-                int height = 0;
+                int length = 0;
                 int end = 0;
                 for (int i = 0; i < numRows && i < numLines - startLine; i++) {
                     end = lineBreaks[i + startLine];
-                    height = end - begin;
-                    g.drawSubstring(text, begin, height, textX, textY, 0);
+                    length = end - begin;
+                    g.drawSubstring(text, begin, length, textX, textY, 0);
                     begin = lineBreaks[i + startLine];
                     textY += fontHeight;
                 }
@@ -170,7 +168,7 @@ public class Popup extends Canvas {
                 javax.microedition.lcdui.Display d = javax.microedition.lcdui.Display.getDisplay(popup.branodor);
                 d.setCurrent(popup.next);
             } else {
-                popup.me.repaint();
+                popup.repaint();
                 popup._timer.schedule(new PopupTimerTask(popup), 1000);
             }
         }//end run
