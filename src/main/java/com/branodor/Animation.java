@@ -49,8 +49,7 @@ public class Animation extends Canvas implements Runnable
     g.fillRect(fillX, fillY, fillWdt, fillHgt);
     
     try {
-      // Font constants 0, 0, 0 are the system face, plain style and medium size.
-      g.setFont(Font.getFont(0, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.drawString("Synchronizing...", x + 2, y, 0);
     } catch (Exception e) { e.printStackTrace();}
   }

@@ -19,7 +19,7 @@ public class Popup extends Canvas {
     private int startLine = 0;
     private int numLines;
     private short[] lineBreaks = new short[2];
-    private Font font = Font.getFont(0, 0, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int fontHeight = font.getHeight();
 
     public Popup(BranoDor _branodor, Displayable n) {
