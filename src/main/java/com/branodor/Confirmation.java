@@ -41,7 +41,7 @@ public class Confirmation
     {
       try {
         // Field 3 of the record is the workout id used in the post and for the reload afterwards.
-        strWorkoutId = DbHelper.getField(record, 3);
+        strWorkoutId = DbHelper.getField(record, DbHelper.WORKOUT_ID);
         String postData = 
           branodor.strUsername + "\n" 
           + branodor.strPassword + "\n" 
@@ -75,7 +75,7 @@ public class Confirmation
       byte record[] = DbHelper.getRecord("Workouts.dat", strWorkoutId);
       // A missing record or an empty field 5 goes to the "No Exercise" popup, which leads back to
       // WorkoutList.
-      if (record == null || (DbHelper.getField(record, 5).length() == 0)) {
+      if (record == null || (DbHelper.getField(record, DbHelper.EXERCISE_START).length() == 0)) {
         Display.getDisplay(branodor).setCurrent(new Popup(branodor, new WorkoutList(branodor), "No Exercise"));
         return;
       } else {

@@ -42,11 +42,11 @@ public class Login extends Form implements CommandListener, CommListener {
             recordId = recordTemp.nextRecordId();
             byte[] bytes = store.getRecord(recordId);
 
-            branodor.strUsername = DbHelper.getField(bytes, 0);
+            branodor.strUsername = DbHelper.getField(bytes, DbHelper.USERNAME);
             fldUsername.setString(branodor.strUsername);
-            branodor.strPassword = DbHelper.getField(bytes, 1);
-            strDate = DbHelper.getField(bytes, 2);
-            String isRememberMe = DbHelper.getField(bytes, 3);
+            branodor.strPassword = DbHelper.getField(bytes, DbHelper.PASSWORD);
+            strDate = DbHelper.getField(bytes, DbHelper.DATE);
+            String isRememberMe = DbHelper.getField(bytes, DbHelper.REMEMBER_ME);
 
             if (isRememberMe.charAt(0) == '1') {
                 fldPassword.setString(branodor.strPassword);

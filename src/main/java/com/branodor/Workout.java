@@ -24,19 +24,19 @@ public class Workout
 		this.recordId = recordId;
 
 		// Database fields in Data.dat for a workout
-		strPriority = DbHelper.getField(data, 0);
+		strPriority = DbHelper.getField(data, DbHelper.PRIORITY);
 		// Record id -1 marks a workout that has not been stored yet. It takes the current date
 		// from branodor instead of field 1.
-		strNow = (recordId == -1) ? branodor.strNow : DbHelper.getField(data, 1);
-		strName = DbHelper.getField(data, 2);
+		strNow = (recordId == -1) ? branodor.strNow : DbHelper.getField(data, DbHelper.TODAY);
+		strName = DbHelper.getField(data, DbHelper.WORKOUT);
 		// The surrounding quotes are stripped here, and save() writes them back.
 		if (strName.charAt(0) == '"') {
 			strName = strName.substring(1, strName.length() - 1);
 		}
-		strWorkoutId = DbHelper.getField(data, 3);
+		strWorkoutId = DbHelper.getField(data, DbHelper.WORKOUT_ID);
 
 		// Get exercise count
-		int idx = 4;
+		int idx = DbHelper.EXERCISE_NUM;
 		try {
 			// Fields 0 to 3 are the header and field 4 is the exercise count. Each exercise then
 			// starts with name, id, type and description.

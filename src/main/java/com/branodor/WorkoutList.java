@@ -64,7 +64,7 @@ implements CommandListener, CommListener
 				byte [] data = rs.getRecord(recordId);
 
 				// Get workout name
-				String strTxt = DbHelper.getField(data, 2);
+				String strTxt = DbHelper.getField(data, DbHelper.WORKOUT);
 				if (strTxt.charAt(0) == '"') {
 					strTxt = strTxt.substring(1, strTxt.length() - 1);
 				}
@@ -74,14 +74,14 @@ implements CommandListener, CommListener
 				Image setImage = null;
 				// Rows whose field 5 is non-empty get the image. The same test in commandAction
 				// decides whether the workout opens directly or a sync runs first.
-				if (DbHelper.getField(data, 5).length() != 0) {
+				if (DbHelper.getField(data, DbHelper.EXERCISE_START).length() != 0) {
 					setImage = image;
 				}
 
 				// A record whose field 1 starts with '1' goes to the top of the list. Earlier ids
 				// shift down one place to stay aligned with the rows. For example, at i=2 the ids
 				// at 0 and 1 move to 1 and 2.
-				if (DbHelper.getField(data, 1).charAt(0) == '1') {
+				if (DbHelper.getField(data, DbHelper.TODAY).charAt(0) == '1') {
 					// Insert the current workout at top
 					this.insert(0, strTxt, setImage);
 
@@ -137,8 +137,8 @@ implements CommandListener, CommListener
 						byte [] workout = rs.getRecord(recordId);
 
 						// Check if it is today's workout
-						if (branodor.strNow.equals(DbHelper.getField(workout, 1)) && 
-						DbHelper.getField(data, 3).equals(DbHelper.getField(workout, 3))) {
+						if (branodor.strNow.equals(DbHelper.getField(workout, DbHelper.TODAY)) && 
+						DbHelper.getField(data, DbHelper.WORKOUT_ID).equals(DbHelper.getField(workout, DbHelper.WORKOUT_ID))) {
 							Display.getDisplay(branodor).setCurrent(new ExerciseList(branodor, new Workout(branodor, recordId, workout)));
 							return;
 						}
@@ -148,9 +148,9 @@ implements CommandListener, CommListener
 					// instead.
 					System.out.println("WorkoutList: No data was created for this workout today");
 				}
-				if (DbHelper.getField(data, 5).length() != 0) {
+				if (DbHelper.getField(data, DbHelper.EXERCISE_START).length() != 0) {
 					// Ask to update the workout
-					if (DbHelper.getField(data, 1).charAt(0) != '1') {
+					if (DbHelper.getField(data, DbHelper.TODAY).charAt(0) != '1') {
 						// When field 1 doesn't start with '1', Confirmation is asked first.
 						// Otherwise a new unsaved Workout with id -1 is opened.
 						Display.getDisplay(branodor).setCurrent(new Confirmation(branodor, -1, data));
@@ -165,7 +165,7 @@ implements CommandListener, CommListener
 						bExit = false;
 
 						// Get workout ID
-						strWorkoutId = DbHelper.getField(data, 3);
+						strWorkoutId = DbHelper.getField(data, DbHelper.WORKOUT_ID);
 
 						// Get sync data
 						String strRMData = branodor.strUsername + "\n" + branodor.strPassword + "\n" + strWorkoutId + "\n" +
@@ -235,7 +235,7 @@ implements CommandListener, CommListener
 				byte [] data = DbHelper.getRecord("Workouts.dat", strWorkoutId);
 
 				// Make sure record exists 
-				if (data != null && DbHelper.getField(data, 5).length() != 0) {
+				if (data != null && DbHelper.getField(data, DbHelper.EXERCISE_START).length() != 0) {
 					// After the sync, the workout is read again by its workout id and opened as a
 					// new unsaved Workout.
 					Display.getDisplay(branodor).setCurrent(new ExerciseList(branodor, new Workout(branodor, -1, data)));
