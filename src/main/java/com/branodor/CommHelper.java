@@ -159,7 +159,7 @@ public class CommHelper implements Runnable
       if (a != null)
         a.stop();
 
-      System.out.println(new String("*** Response --- " + new String(response)));
+      System.out.println("*** Response --- " + new String(response));
       // After a timeout the watchdog has already called the listener.
       if (!timeout)
         listener.callback(response);

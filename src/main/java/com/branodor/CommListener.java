@@ -5,5 +5,5 @@ public interface CommListener
   /**
    * Called from a CommHelper background thread with the reply, or with an "ERROR, ..." message.
    */
-  public abstract void callback(byte response[]);
+  public void callback(byte response[]);
 }

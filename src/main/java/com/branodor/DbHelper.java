@@ -73,7 +73,7 @@ public class DbHelper {
 		if (field == offset)
 			return new String(data, start+begin, len - start);
 
-		return new String("");
+		return "";
 	}
 	
 	public static byte[] getRecord(String fileName, int index) 
@@ -97,21 +97,18 @@ public class DbHelper {
 	{
 		RecordStore rs = null;
 		RecordEnumeration re = null;
-		int i = 0;
 		byte[] b = null;
 
 		try {
 		    // Passing false makes a missing store throw RecordStoreException to the caller.
 		    rs = RecordStore.openRecordStore(fileName, false);
 		    re = rs.enumerateRecords(null, null, false);
-		    i = 0;
 		    while (re.hasNextElement()) {
-		    	b = (byte[])re.nextRecord();
+		    	b = re.nextRecord();
 		    	// The record's WORKOUT_ID field is compared with the id as text.
 		    	if (DbHelper.getField(b, WORKOUT_ID).equals(id)) {
 		    		return b;
 		    	}
-		        i++;
 		    }
 		} finally {
 		    if (rs != null) {
@@ -156,17 +153,14 @@ public class DbHelper {
 	{
 		RecordStore rs = null;
 		RecordEnumeration re = null;
-		int i = 0;
 		try {
 			rs = RecordStore.openRecordStore(fileName, false);
 		
 		    // delete all records from rs
 		    re = rs.enumerateRecords(null, null, false);
-		    i = 0;
 		    while (re.hasNextElement()) {
 		        int id = re.nextRecordId();
 		        rs.deleteRecord(id);
-		        i++;
 		    }
 		} catch (Exception e) {
 			System.out.println("DbHelper: no data");		
@@ -268,7 +262,6 @@ public class DbHelper {
 		    	existingWorkout[i] = -1;
 		    	existingWorkoutBytes[i] = null;
 		    }
-		    j=0;
 		    numExistingWorkouts = 0;
 		    
 		    // loop through the saved workouts, keeping those with exercises
@@ -284,7 +277,7 @@ public class DbHelper {
 					// The value must lie in 0..MAX_COUNT-1; anything else throws, and records not
 					// yet reached stay in the store. A repeated value takes the next free slot, and
 					// a workout that finds none is dropped.
-					int slot = Integer.parseInt(new String(getField(record, PRIORITY)));
+					int slot = Integer.parseInt(getField(record, PRIORITY));
 					rs.deleteRecord(id);
 					while (existingWorkout[slot] != -1 && slot < MAX_COUNT - 1)
 						slot++;
@@ -294,7 +287,6 @@ public class DbHelper {
 						numExistingWorkouts++;
 					}
 				}
-		    	j++;
 		    }
 		    
 		    // now remove any gaps from deleted workouts
@@ -346,7 +338,7 @@ public class DbHelper {
 					{
 						// A raw line holds no slot tag, so raw field n becomes stored field n+1
 						// once this prefix is added.
-						String changes = new String("0,");	// new, which is what 0 represents
+						String changes = "0,";	// new, which is what 0 represents
 						changes = changes + new String(b, offset, end - offset);
 						byte[] bytes = changes.getBytes();
 						saveRecord(DbHelper.WORKOUTS, -1, bytes, 0, bytes.length);
@@ -374,7 +366,7 @@ public class DbHelper {
 						// The result is slot k+1, then raw field 0, then the old record from its
 						// second comma onward. For old "3,x,W,42" matched at k=0 with raw "y,..."
 						// the result is "1,y,W,42".
-						String changes = new String(k+1 + ",");
+						String changes = k+1 + ",";
 						changes += getField(b, r.begin, r.length, PRIORITY);
 						// keep from updated section
 						int c = 0;
@@ -396,7 +388,7 @@ public class DbHelper {
 				}
 				if (found == false) {
 					// there is no existing workout, add new one
-					String changes = new String("-1,");
+					String changes = "-1,";
 					changes = changes + new String(b, r.begin, r.length);
 					byte[] bytes = changes.getBytes();
 					saveRecord(DbHelper.WORKOUTS, -1, bytes, 0, bytes.length);
@@ -425,8 +417,8 @@ public class DbHelper {
 	{
 		RecordStore rs=null;
 		RecordEnumeration re=null;
-		String toSend = new String("DATA\n");
-		String toSendLog = new String("WORKOUT_LOG\n");
+		String toSend = "DATA\n";
+		String toSendLog = "WORKOUT_LOG\n";
 
 
 		try {
@@ -585,8 +577,7 @@ public class DbHelper {
 	public static String getTime(Calendar calendar)
 	{
 		int year = calendar.get(Calendar.YEAR);
-		int tmpMonth = calendar.get(Calendar.MONTH) + 1;
-		int month = tmpMonth;
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
