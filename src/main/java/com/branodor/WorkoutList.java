@@ -20,14 +20,13 @@ implements CommandListener, CommListener
 
 	// Commands
 	Command cmdExit = null;
-	/**
-	 * recordIds maps each list position to its Workouts.dat record id.
-	 */
 	Command cmdSelect = null;
 	Command cmdYes = null;
 	Command cmdNo = null;
 
-	// Record IDs
+	/**
+	 * recordIds maps each list position to its Workouts.dat record id.
+	 */
 	int [] recordIds = null;
 
 	// Sync flag
