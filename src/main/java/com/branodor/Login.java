@@ -93,11 +93,11 @@ System.out.println("Login: failed to get username and password");
 System.out.println("Login: failed to get sync data");
                 }
             } else {
+                if (!branodor.strPassword.equals(strTmpPassword)) {
+                    Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "Wrong Password"));
+                    return;
+                }
                 if (!branodor.strNow.equals(strDate)) {
-                    if (!branodor.strPassword.equals(strTmpPassword)) {
-                        Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "Wrong Password"));
-                        return;
-                    }
                     try {
                         bLogin = false;
                         String request = new StringBuffer().append(branodor.strUsername).append("\n")
@@ -109,12 +109,7 @@ System.out.println("Login: failed to get sync data");
 System.out.println("Login: failed to get sync data");
                     }
                 } else {
-                    if (!branodor.strPassword.equals(strTmpPassword)) {
-                        Display.getDisplay(branodor).setCurrent(new Popup(branodor, this, "Wrong Password"));
-                        return;
-                    } else {
-                        Display.getDisplay(branodor).setCurrent(new WorkoutList(branodor));
-                    }
+                    Display.getDisplay(branodor).setCurrent(new WorkoutList(branodor));
                 }
             }
         }
